@@ -11,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Writes two CSV files under logs/ only when the JVM starts with -Dambimod.debug=true. Per-tick
+ * Writes two CSV files under logs/ only when the JVM starts with -Dbrivozo.debug=true. Per-tick
  * samples and transitions go to brivozo-debug.csv, and named events go to brivozo-events.csv.
  */
 public final class BrivoZoDebugLog {
@@ -233,7 +233,7 @@ public final class BrivoZoDebugLog {
                     csv(from + "->" + to) +
                     ",,,,,," +
                     csv(reasonCode) +
-                    ",,,,,,,,,,,,,,,\n");
+                    ",,,,,,,,,,,,,,\n");
             writer.flush();
         } catch (IOException exception) {
             LOGGER.error("Unable to write BrivoZo debug transition at {}", path, exception);

@@ -110,7 +110,7 @@ public final class OceanTracker {
 
         // Frozen temperature oceans read calmer than mild/warm ocean biomes
         boolean cold = ocean
-                && biome.value().getPrecipitationAt(playerPos) == Biome.Precipitation.SNOW;
+                && biome.value().getPrecipitationAt(playerPos, level.getSeaLevel()) == Biome.Precipitation.SNOW;
         // Only ocean biomes with snow at the player's position qualify. For example, 0.94 becomes
         // about 0.33.
         if (cold) value *= 0.35F;

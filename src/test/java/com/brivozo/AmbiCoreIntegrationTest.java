@@ -4,18 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brivozo.example.Example;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class AmbiCoreIntegrationTest {
-    @BeforeAll
-    static void start() throws Exception {
-        TestWorld.freshGameFolder();
-        Example.startFabric();
-    }
-
+class AmbiCoreIntegrationTest extends FabricGame {
     @Test
     void publishClampsToThreeAndSilencesNonFiniteVolumes() {
         AmbiCoreIntegration.publish("wind", 4.2f);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivozo.FabricGame;
 import com.brivozo.TestWorld;
 import com.brivozo.core.api.AmbiAPI;
 import com.brivozo.example.Example;
@@ -14,16 +15,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class CaveTest {
-    @BeforeAll
-    static void start() throws Exception {
-        TestWorld.freshGameFolder();
-        Example.startFabric();
-    }
-
+class CaveTest extends FabricGame {
     @Test
     void aDeepEnclosedDarkCaveTakesOverAfterFifteenTicksAndLetsGoTwentyTicksAfterLeaving() {
         Level level = Example.overworld(Biomes.OCEAN, 6000L, "rain");

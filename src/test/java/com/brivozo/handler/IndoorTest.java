@@ -3,6 +3,7 @@ package com.brivozo.handler;
 import static com.brivozo.TestWorld.volume;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.brivozo.FabricGame;
 import com.brivozo.TestWorld;
 import com.brivozo.config.BrivoZoConfig;
 import com.brivozo.example.Example;
@@ -12,16 +13,9 @@ import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class IndoorTest {
-    @BeforeAll
-    static void start() throws Exception {
-        TestWorld.freshGameFolder();
-        Example.startFabric();
-    }
-
+class IndoorTest extends FabricGame {
     private static void house(Block walls, Block roof) {
         Level level = Example.overworld(Biomes.FOREST, 6000L, "clear");
         TestWorld.fill(level, -3, 64, -3, 3, 67, 3, walls);

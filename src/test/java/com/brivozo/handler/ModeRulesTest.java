@@ -3,6 +3,7 @@ package com.brivozo.handler;
 import static com.brivozo.TestWorld.volume;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.brivozo.FabricGame;
 import com.brivozo.TestWorld;
 import com.brivozo.config.BrivoZoConfig;
 import com.brivozo.example.Example;
@@ -14,18 +15,11 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class ModeRulesTest {
+class ModeRulesTest extends FabricGame {
     private static final float DELTA = 1e-4f;
     private static final BlockPos[] SAMPLES = ClientTickHandler.biomeSamples(new BlockPos(0, 64, 0));
-
-    @BeforeAll
-    static void start() throws Exception {
-        TestWorld.freshGameFolder();
-        Example.startFabric();
-    }
 
     private static void biomes(Level level, int from, int to, ResourceKey<Biome> biome) {
         for (int i = from; i < to; i++) {

@@ -2,6 +2,7 @@ package com.brivozo.handler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.brivozo.FabricGame;
 import com.brivozo.TestWorld;
 import com.brivozo.example.Example;
 
@@ -12,17 +13,10 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class SurfaceAmbienceTest {
+class SurfaceAmbienceTest extends FabricGame {
     private static final float DELTA = 1e-4f;
-
-    @BeforeAll
-    static void start() throws Exception {
-        TestWorld.freshGameFolder();
-        Example.startFabric();
-    }
 
     private static void assertAmbience(ResourceKey<Biome> biome, long time, String... pathsAndVolumes) {
         Example.overworld(biome, time, "clear");

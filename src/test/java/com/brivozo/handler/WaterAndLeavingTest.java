@@ -4,6 +4,7 @@ import static com.brivozo.TestWorld.volume;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.brivozo.FabricGame;
 import com.brivozo.TestWorld;
 import com.brivozo.config.BrivoZoConfig;
 import com.brivozo.core.api.AmbiAPI;
@@ -16,16 +17,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class WaterAndLeavingTest {
-    @BeforeAll
-    static void start() throws Exception {
-        TestWorld.freshGameFolder();
-        Example.startFabric();
-    }
-
+class WaterAndLeavingTest extends FabricGame {
     private static Level forestWithBirds() {
         Level level = Example.overworld(Biomes.FOREST, 6000L, "clear");
         Example.tick(101);

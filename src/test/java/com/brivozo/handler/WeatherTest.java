@@ -5,23 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivozo.FabricGame;
 import com.brivozo.TestWorld;
 import com.brivozo.example.Example;
 import com.brivozo.handler.WeatherProbe.WeatherKind;
 
 import net.minecraft.world.level.biome.Biomes;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class WeatherTest {
+class WeatherTest extends FabricGame {
     private static final float DELTA = 1e-4f;
-
-    @BeforeAll
-    static void start() throws Exception {
-        TestWorld.freshGameFolder();
-        Example.startFabric();
-    }
 
     @Test
     void rainAndThunderPlayTheStormAndDuckTheEnvironmentLayer() {

@@ -3,6 +3,7 @@ package com.brivozo.client.world;
 import static com.brivozo.TestWorld.volume;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.brivozo.FabricGame;
 import com.brivozo.TestWorld;
 import com.brivozo.config.BrivoZoConfig;
 import com.brivozo.example.Example;
@@ -14,17 +15,10 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class OceanScannerTest {
+class OceanScannerTest extends FabricGame {
     private static final float DELTA = 1e-4f;
-
-    @BeforeAll
-    static void start() throws Exception {
-        TestWorld.freshGameFolder();
-        Example.startFabric();
-    }
 
     private static float waves(ResourceKey<Biome> biome, String weather, boolean water) {
         Level level = Example.overworld(biome, 6000L, weather);

@@ -4,6 +4,7 @@ import static com.brivozo.TestWorld.volume;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivozo.FabricGame;
 import com.brivozo.TestWorld;
 import com.brivozo.example.Example;
 
@@ -17,19 +18,12 @@ import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class VillageScannerTest {
+class VillageScannerTest extends FabricGame {
     private static final float DELTA = 1e-4f;
     /** Three awake villagers: 0.55 + 0.45 x 1/13. */
     private static final float DENSITY = 0.55f + 0.45f / 13f;
-
-    @BeforeAll
-    static void start() throws Exception {
-        TestWorld.freshGameFolder();
-        Example.startFabric();
-    }
 
     /** Three villagers 7 blocks apart around 7.8, 64, 7.8, with a bed or none. */
     private static Level village(ResourceKey<Biome> biome, String weather, boolean bed) {

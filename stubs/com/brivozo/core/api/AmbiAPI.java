@@ -168,7 +168,6 @@ public final class AmbiAPI {
     public static final class Rule {
         private final String id;
         private final String sound;
-        private final String group;
         private final boolean muteMusic;
         private final Predicate<Minecraft> condition;
         private float volume;
@@ -177,7 +176,6 @@ public final class AmbiAPI {
         private Rule(RuleBuilder builder) {
             id = builder.id;
             sound = builder.sound;
-            group = builder.group;
             muteMusic = builder.muteMusic;
             condition = builder.condition;
             volume = builder.volume;
@@ -189,10 +187,6 @@ public final class AmbiAPI {
 
         public String sound() {
             return sound;
-        }
-
-        public String group() {
-            return group;
         }
 
         public float volume() {

@@ -19,10 +19,6 @@ public final class RegistrySupplier<T> implements Supplier<T> {
         value = factory.get();
     }
 
-    public Identifier getId() {
-        return id;
-    }
-
     public boolean isPresent() {
         return value != null;
     }

@@ -49,11 +49,6 @@ public final class Component {
         return builder.toString();
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     @SuppressWarnings("unchecked")
     private static synchronized Map<String, String> language() {
         if (language == null) {

@@ -15,10 +15,6 @@ public abstract class LivingEntity extends Entity {
         sleepingPos = bed;
     }
 
-    public void stopSleeping() {
-        sleepingPos = null;
-    }
-
     public boolean isSleeping() {
         return sleepingPos != null;
     }

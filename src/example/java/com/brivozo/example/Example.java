@@ -30,7 +30,6 @@ import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 /**
@@ -89,7 +88,7 @@ public final class Example {
 
     /** As NeoForge does: constructs the @Mod class with an event bus and its container. */
     public static ModContainer startNeoForge() {
-        ModContainer container = new ModContainer(BrivoZoNeoForge.class.getAnnotation(Mod.class).value());
+        ModContainer container = new ModContainer();
         new BrivoZoNeoForge(BusBuilder.builder().build(), container);
         return container;
     }

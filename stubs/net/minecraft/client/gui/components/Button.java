@@ -4,19 +4,12 @@ package net.minecraft.client.gui.components;
 import net.minecraft.network.chat.Component;
 
 public class Button extends AbstractWidget {
-    private final OnPress onPress;
-
-    private Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+    private Button(int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
-        this.onPress = onPress;
     }
 
     public static Builder builder(Component message, OnPress onPress) {
         return new Builder(message, onPress);
-    }
-
-    public void onPress() {
-        onPress.onPress(this);
     }
 
     public interface OnPress {
@@ -25,7 +18,6 @@ public class Button extends AbstractWidget {
 
     public static final class Builder {
         private final Component message;
-        private final OnPress onPress;
         private int x;
         private int y;
         private int width;
@@ -33,7 +25,6 @@ public class Button extends AbstractWidget {
 
         private Builder(Component message, OnPress onPress) {
             this.message = message;
-            this.onPress = onPress;
         }
 
         public Builder bounds(int x, int y, int width, int height) {
@@ -45,7 +36,7 @@ public class Button extends AbstractWidget {
         }
 
         public Button build() {
-            return new Button(x, y, width, height, message, onPress);
+            return new Button(x, y, width, height, message);
         }
     }
 }

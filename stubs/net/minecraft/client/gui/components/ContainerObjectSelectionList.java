@@ -19,10 +19,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         return entries.size() - 1;
     }
 
-    public List<E> children() {
-        return entries;
-    }
-
     public int getRowWidth() {
         return 220;
     }

@@ -23,7 +23,6 @@ public final class Biomes {
     public static final ResourceKey<Biome> SWAMP = biome("swamp", 0.8f, true);
     public static final ResourceKey<Biome> MANGROVE_SWAMP = biome("mangrove_swamp", 0.8f, true);
     public static final ResourceKey<Biome> FOREST = biome("forest", 0.7f, true, BiomeTags.IS_FOREST);
-    public static final ResourceKey<Biome> TAIGA = biome("taiga", 0.25f, true, BiomeTags.IS_TAIGA);
     public static final ResourceKey<Biome> SNOWY_TAIGA = biome("snowy_taiga", -0.5f, true, BiomeTags.IS_TAIGA);
     public static final ResourceKey<Biome> JUNGLE = biome("jungle", 0.95f, true, BiomeTags.IS_JUNGLE);
     public static final ResourceKey<Biome> SAVANNA = biome("savanna", 2.0f, false, BiomeTags.IS_SAVANNA);

@@ -8,12 +8,8 @@ public final class Blocks {
     public static final Block AIR = new Block(false, false);
     public static final Block STONE = new Block(true, true);
     public static final Block GRASS_BLOCK = new Block(true, true);
-    public static final Block SAND = new Block(true, true);
     public static final Block OAK_PLANKS = new Block(true, true);
-    public static final Block GLASS = new Block(true, false);
-    public static final Block OAK_LOG = new Block(true, true, BlockTags.LOGS);
     public static final Block OAK_LEAVES = new Block(true, false, BlockTags.LEAVES);
-    public static final Block LADDER = new Block(false, false, BlockTags.CLIMBABLE);
     public static final Block WATER = new Block(false, false) {
         @Override
         public FluidState fluidState() {

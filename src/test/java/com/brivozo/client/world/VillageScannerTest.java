@@ -16,6 +16,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -60,15 +62,20 @@ class VillageScannerTest extends FabricGame {
         assertEquals(0.0f, volume("village"));
     }
 
+    private static void door(Level level, int z) {
+        level.setBlockAndUpdate(new BlockPos(2, 64, z), Blocks.OAK_DOOR.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(2, 65, z), Blocks.OAK_DOOR.defaultBlockState().setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER));
+    }
+
     @Test
     void threeDoorsAreEvidenceAndTwoAreNot() {
         Level level = village(Biomes.FOREST, "clear", false);
-        // Only the first villager's 7 x 7 x 7 cube holds them.
-        level.setBlockAndUpdate(new BlockPos(2, 64, 4), Blocks.OAK_DOOR.defaultBlockState());
-        level.setBlockAndUpdate(new BlockPos(2, 64, 6), Blocks.OAK_DOOR.defaultBlockState());
+        // Only the first villager's 7 x 7 x 7 cube holds them; an upper half does not count.
+        door(level, 4);
+        door(level, 6);
         Example.tick(100);
         assertEquals(0.0f, volume("village"));
-        level.setBlockAndUpdate(new BlockPos(2, 64, 8), Blocks.OAK_DOOR.defaultBlockState());
+        door(level, 8);
         Example.tick(100);
         assertTrue(volume("village") > 0.0f);
     }

@@ -1,15 +1,17 @@
-// Stand-in for Architectury's Platform: the config folder is the game folder's config/, the game
-// folder being the gameDir system property (default target/run).
+// Stand-in for Architectury's Platform: the game folder is the client's, its config/ the config
+// folder.
 package dev.architectury.platform;
 
 import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
 
 public final class Platform {
     private Platform() {
     }
 
     public static Path getGameFolder() {
-        return Path.of(System.getProperty("gameDir", "target/run"));
+        return Minecraft.getInstance().gameDirectory.toPath();
     }
 
     public static Path getConfigFolder() {

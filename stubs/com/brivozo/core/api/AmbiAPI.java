@@ -71,7 +71,6 @@ public final class AmbiAPI {
     public static final class ExtensionBuilder {
         private final String id;
         private final Map<String, Rule> rules = new LinkedHashMap<>();
-        private String displayName;
         private int requiresApi = 1;
         private Function<Screen, Screen> configScreen = parent -> null;
 
@@ -79,8 +78,8 @@ public final class AmbiAPI {
             this.id = id;
         }
 
+        /** Only shown in AmbiCore's own screens, which this stand-in lacks. */
         public ExtensionBuilder displayName(String displayName) {
-            this.displayName = displayName;
             return this;
         }
 
@@ -112,12 +111,8 @@ public final class AmbiAPI {
     public static final class RuleBuilder {
         private final String id;
         private String sound;
-        private int stabilityTicks;
         private float volume = 1.0F;
-        private float fadeIn;
-        private float fadeOut;
         private Predicate<Minecraft> condition = client -> false;
-        private String group;
         private boolean muteMusic;
 
         private RuleBuilder(String id) {
@@ -129,8 +124,8 @@ public final class AmbiAPI {
             return this;
         }
 
+        /** Playback timing: this stand-in plays nothing, so it is not kept. */
         public RuleBuilder stabilityTicks(int stabilityTicks) {
-            this.stabilityTicks = stabilityTicks;
             return this;
         }
 
@@ -139,9 +134,8 @@ public final class AmbiAPI {
             return this;
         }
 
+        /** Playback timing: this stand-in plays nothing, so it is not kept. */
         public RuleBuilder fadePerTick(float fadeIn, float fadeOut) {
-            this.fadeIn = fadeIn;
-            this.fadeOut = fadeOut;
             return this;
         }
 
@@ -150,8 +144,8 @@ public final class AmbiAPI {
             return this;
         }
 
+        /** Mixing groups matter only to playback, which this stand-in lacks. */
         public RuleBuilder group(String group) {
-            this.group = group;
             return this;
         }
 

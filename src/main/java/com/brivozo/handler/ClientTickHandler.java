@@ -745,15 +745,16 @@ public final class ClientTickHandler {
         // Village volume skips indoor and underground scaling and is silenced in caves.
         float villageVol = cavePresent ? 0f : villageWeight * VOLUME_VILLAGE * BrivoZoConfig.villageVolumeMul() * master;
         if (!BrivoZoConfig.villageEnabled) villageVol = 0f;
-        // Whenever the smoothed family is SAVANNA, the savanna layer replaces the environment
-        // layer. Every active mode other than NIGHT uses the day variant.
-        if (savanna != null) {
+        // While the smoothed family is SAVANNA and a surface mode is active (not CAVE or NONE),
+        // the savanna layer replaces the environment layer, each layer only while its switch is
+        // on. Every surface mode other than NIGHT uses the day variant.
+        if (savanna != null && activeMode != AmbientMode.CAVE && activeMode != AmbientMode.NONE) {
             boolean night = activeMode == AmbientMode.NIGHT;
             AmbientMode savannaMode = night ? AmbientMode.SAVANNA_NIGHT : AmbientMode.SAVANNA_DAY;
-            float savannaVol = volumeFor(savannaMode) * BrivoZoConfig.volumeMul(savannaMode)
-                * master * indoor * underground * (savanna.windswept ? 0.80f : 1.0f);
+            float savannaVol = BrivoZoConfig.enabled(savannaMode) ? volumeFor(savannaMode) * BrivoZoConfig.volumeMul(savannaMode)
+                * master * indoor * underground * (savanna.windswept ? 0.80f : 1.0f) : 0f;
             // Windswept savanna trims the savanna layer to 80% and adds a wind layer.
-            float windVol = savanna.windswept ? volumeFor(AmbientMode.WIND)
+            float windVol = savanna.windswept && BrivoZoConfig.enabled(AmbientMode.WIND) ? volumeFor(AmbientMode.WIND)
                 * BrivoZoConfig.volumeMul(AmbientMode.WIND) * master * indoor * underground : 0f;
             AmbiCoreIntegration.publishAmbientLayers(night ? "savanna_night" : "savanna_day", savannaVol,
                 savanna.windswept ? "wind" : null, windVol);

@@ -1,6 +1,7 @@
 package com.brivozo.neoforge;
 
 import com.brivozo.BrivoZo;
+import com.brivozo.debug.BrivoZoDebugLog;
 
 import dev.architectury.utils.Env;
 import dev.architectury.utils.EnvExecutor;
@@ -12,6 +13,7 @@ import net.neoforged.fml.common.Mod;
 @Mod("brivozo")
 public final class BrivoZoNeoForge {
     public BrivoZoNeoForge(IEventBus eventBus, ModContainer container) {
+        BrivoZoDebugLog.setLoader("neoforge");
         BrivoZo.init();
         // The nested lambda keeps the client class unloaded on a dedicated server, where
         // client-only classes are absent.

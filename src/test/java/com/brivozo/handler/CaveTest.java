@@ -50,6 +50,20 @@ class CaveTest extends FabricGame {
     }
 
     @Test
+    void aSavannaCaveKeepsTheCaveAmbience() {
+        Level level = Example.overworld(Biomes.SAVANNA, 6000L, "clear");
+        TestWorld.fill(level, -8, 0, -8, 8, 63, 8, Blocks.STONE);
+        TestWorld.fill(level, -2, 20, -2, 2, 24, 2, Blocks.AIR);
+        Example.tick(101);
+        assertEquals(0.8f, volume("savanna_day"), 1e-4f);
+        Minecraft.getInstance().player.setPos(0.5, 20.0, 0.5);
+        Example.tick(60);
+        assertEquals(0.55f, volume("cave_ambience"), 1e-4f);
+        assertEquals(0.0f, volume("savanna_day"));
+        assertTrue(AmbiAPI.isMusicMuted());
+    }
+
+    @Test
     void caveConfidenceWeighsDepthTwice() {
         assertEquals(1.0f, CaveConfidenceMath.calculate(1f, 1f, 1f, 1f), 1e-6f);
         assertEquals(0.55f * 0.35f, CaveConfidenceMath.calculate(0f, 1f, 1f, 1f), 1e-6f);

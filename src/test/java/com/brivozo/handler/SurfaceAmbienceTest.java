@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.brivozo.FabricGame;
 import com.brivozo.TestWorld;
+import com.brivozo.config.BrivoZoConfig;
 import com.brivozo.example.Example;
 
 import net.minecraft.client.Minecraft;
@@ -74,5 +75,16 @@ class SurfaceAmbienceTest extends FabricGame {
         assertAmbience(Biomes.SAVANNA, 6000L, "savanna_day", "0.8");
         assertAmbience(Biomes.SAVANNA, 18000L, "savanna_night", "1.0");
         assertAmbience(Biomes.WINDSWEPT_SAVANNA, 6000L, "savanna_day", "0.64", "wind", "0.35");
+    }
+
+    @Test
+    void savannaLayersPlayOnlyWhileTheirSwitchesAreOn() {
+        BrivoZoConfig.savannaDayEnabled = BrivoZoConfig.savannaNightEnabled = BrivoZoConfig.windEnabled = false;
+        try {
+            assertAmbience(Biomes.WINDSWEPT_SAVANNA, 6000L);
+            assertAmbience(Biomes.SAVANNA, 18000L);
+        } finally {
+            BrivoZoConfig.savannaDayEnabled = BrivoZoConfig.savannaNightEnabled = BrivoZoConfig.windEnabled = true;
+        }
     }
 }

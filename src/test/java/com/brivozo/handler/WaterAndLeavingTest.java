@@ -46,6 +46,16 @@ class WaterAndLeavingTest extends FabricGame {
     }
 
     @Test
+    void theWaterGateSilencesASavannaAtOnce() {
+        Level level = Example.overworld(Biomes.SAVANNA, 6000L, "clear");
+        Example.tick(101);
+        assertEquals(0.8f, volume("savanna_day"), 1e-4f);
+        level.setBlockAndUpdate(new BlockPos(0, 64, 0), Blocks.WATER.defaultBlockState());
+        Example.tick(1);
+        assertAllSilent();
+    }
+
+    @Test
     void leavingTheWorldSilencesEveryRule() {
         forestWithBirds();
         Minecraft.getInstance().level = null;

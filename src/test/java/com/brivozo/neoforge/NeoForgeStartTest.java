@@ -21,6 +21,10 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import org.junit.jupiter.api.Test;
 
 class NeoForgeStartTest {
+    static {
+        System.setProperty("brivozo.debug", "true");
+    }
+
     @Test
     void modConstructorStartsTheModAndGivesTheModListAConfigScreen() throws Exception {
         TestWorld.freshGameFolder();
@@ -34,6 +38,7 @@ class NeoForgeStartTest {
         Example.overworld(Biomes.FOREST, 6000L, "clear");
         Example.tick(120);
         assertTrue(TestWorld.rule("birds_day").enabled());
+        assertTrue(Files.readAllLines(Platform.getGameFolder().resolve("logs/brivozo-events.csv")).get(1).contains(",\"neoforge\","));
 
         ClothConfigScreen screen = (ClothConfigScreen) container.getCustomExtension(IConfigScreenFactory.class)
                 .orElseThrow().createScreen(container, null);

@@ -181,10 +181,12 @@ public final class AmbientSoundHandler {
             AmbiCoreIntegration.publishMode("birds_day", 0.0F);
         } else if (plains) {
             AmbiCoreIntegration.publishMode("wind",
-                    cfg.effective(cfg.windEnabled, cfg.windVolume) * cfg.masterVolume * indoorFactor);
+                    cfg.effective(cfg.windEnabled, cfg.windVolume) * indoorFactor);
             AmbiCoreIntegration.publishMode("birds_day",
-                    cfg.effective(cfg.dayEnabled, cfg.dayVolume) * PLAINS_BIRDS_GAIN * cfg.masterVolume
+                    cfg.effective(cfg.dayEnabled, cfg.dayVolume) * PLAINS_BIRDS_GAIN
                             * indoorFactor);
+            AmbiCoreIntegration.publishMode("savanna_day", 0.0F);
+            AmbiCoreIntegration.publishMode("savanna_night", 0.0F);
         } else {
             AmbiCoreIntegration.publishMode("wind", 0.0F);
             AmbiCoreIntegration.publishMode("birds_day", 0.0F);

@@ -561,7 +561,7 @@ public final class ClientTickHandler {
         if (value <= 0.60f) return interpolate(value, 0.5f, 0.50f, 0.6f, 0.30f);
         if (value <= 0.70f) return interpolate(value, 0.6f, 0.30f, 0.7f, 0.15f);
         if (value <= 0.80f) return interpolate(value, 0.7f, 0.15f, 0.8f, 0.05f);
-        return interpolate(value, 0.8f, 0.05f, 0.9f, 0f);
+        return clamp(interpolate(value, 0.8f, 0.05f, 0.9f, 0f));
     }
 
     /**

@@ -11,13 +11,22 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Blocks;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class DebugCsvTest {
     static {
         System.setProperty("brivozo.debug", "true");
+    }
+
+    @BeforeAll
+    static void startFabric() throws Exception {
+        TestWorld.freshGameFolder();
+        Example.startFabric();
     }
 
     /** Splits on the commas outside quotes. */
@@ -27,8 +36,6 @@ class DebugCsvTest {
 
     @Test
     void samplesAndTransitionsFillTheThirtyNineColumnsAndLeavingTheWorldClosesTheFiles() throws Exception {
-        TestWorld.freshGameFolder();
-        Example.startFabric();
         Example.overworld(Biomes.FOREST, 6000L, "clear");
         Example.tick(105);
         Minecraft.getInstance().level = null;
@@ -55,5 +62,26 @@ class DebugCsvTest {
         assertEquals("sequence,relativeNanos,loader,event", events.get(0));
         assertEquals(1 + 2 * 105 + 1, events.size());
         assertTrue(events.get(events.size() - 1).endsWith("\"fabric\",\"ClientTickHandler.tick:world-exit\""));
+    }
+
+    @Test
+    void aSampleNeverProposesANegativeOceanVolumeDeepUnderground() throws Exception {
+        Level level = Example.overworld(Biomes.OCEAN, 6000L, "clear");
+        TestWorld.fill(level, -8, 10, -8, 8, 61, 8, Blocks.STONE);
+        TestWorld.fill(level, 0, 30, 0, 0, 32, 0, Blocks.AIR);
+        Example.tick(30);
+        Minecraft.getInstance().player.setPos(0.5, 30.0, 0.5);
+        // Exposure passes 0.9 while the waves still fade out.
+        Example.tick(15);
+        Minecraft.getInstance().level = null;
+        Minecraft.getInstance().player = null;
+        Example.tick(1);
+
+        Path debug = Minecraft.getInstance().gameDirectory.toPath().resolve("logs").resolve("brivozo-debug.csv");
+        for (String row : Files.readAllLines(debug)) {
+            if (row.startsWith("\"SAMPLE\"")) {
+                assertTrue(Float.parseFloat(fields(row)[33]) >= 0.0f, row);
+            }
+        }
     }
 }

@@ -113,12 +113,10 @@ public final class ModCompatSettlements {
         // broadAw is centred on the hall, so the player's area is queried again.
         if (broadAw == null) broadAw = collectAncientWarfare(world, player.func_180425_c(), SCAN_RADIUS + 16);
 
-        List<EntityLivingBase> nearPlayer = townHall == null
-                ? withinHorizontalRadius(broadAw, player, SCAN_RADIUS)
-                : collectAncientWarfare(world, player.func_180425_c(), SCAN_RADIUS + 16);
         List<EntityLivingBase> broadCluster = townHall == null
                 ? broadAw
-                : withinHorizontalRadius(nearPlayer, player, SCAN_RADIUS + 16);
+                : collectAncientWarfare(world, player.func_180425_c(), SCAN_RADIUS + 16);
+        List<EntityLivingBase> nearPlayer = withinHorizontalRadius(broadCluster, player, SCAN_RADIUS);
 
         int civilianLike = 0;
         for (int i = 0; i < nearPlayer.size(); i++) {

@@ -3,7 +3,9 @@ package com.brivozo.client.world;
 import com.brivozo.config.BrivoZoConfig;
 import com.brivozo.handler.WeatherProbe;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -251,7 +253,7 @@ public final class VillageScanner {
         }
         int beds = 0;
         int stations = 0;
-        int doors = 0;
+        Set<BlockPos> doors = new HashSet<>();
         int examined = 0;
         AABB bounds = player.getBoundingBox()
                 .inflate(BrivoZoConfig.villageScanRadius, 24.0, BrivoZoConfig.villageScanRadius);
@@ -283,15 +285,15 @@ public final class VillageScanner {
                     }
                 } else if (state.getBlock() instanceof DoorBlock
                         && state.getValue(DoorBlock.HALF) == DoubleBlockHalf.LOWER) {
-                    // Only the lower half is counted, so each door counts once.
-                    doors++;
+                    // Only the lower half is counted, and by position, so each door counts once.
+                    doors.add(pos.immutable());
                 } else if (isWorkstation(state)) {
                     stations++;
                 }
             }
         }
         // Without a bell, one bed, one workstation or three doors is enough.
-        return beds >= 1 || stations >= 1 || doors >= 3;
+        return beds >= 1 || stations >= 1 || doors.size() >= 3;
     }
 
     /**

@@ -50,12 +50,8 @@ public final class ClientTickHandler {
     private static final int    TREE_SCAN_VERTICAL_MIN = -2;
     private static final int    TREE_SCAN_VERTICAL_MAX = 14;
     private static final int    TREE_SCAN_STEP = 2;
-    /**
-     * The roles are crossed in hasNearbyTrees: a count below this value clears the nearby flag,
-     * while TREE_EXIT_THRESHOLD sets it.
-     */
-    private static final int    TREE_ENTER_THRESHOLD = 6;
-    private static final int    TREE_EXIT_THRESHOLD = 8;
+    private static final int    TREE_EXIT_THRESHOLD = 6;
+    private static final int    TREE_ENTER_THRESHOLD = 8;
     private static final float  PLAINS_BIRDS_GAIN = 0.50f;
 
     private static final float VOLUME_DAY          = 0.80f;
@@ -143,11 +139,11 @@ public final class ClientTickHandler {
         // All three values move a fixed fraction of the remaining gap each tick. Exposure rises
         // fast and falls slowly: from 0 toward 1 it reaches 0.35 after one tick, while from 1
         // toward 0 it is still 0.88.
-        float uRate = targetUndergroundExposure > currentUndergroundExposure
+        float exposureRate = targetUndergroundExposure > currentUndergroundExposure
             ? EXPOSURE_RISE_SMOOTHING : EXPOSURE_FALL_SMOOTHING;
-        currentUndergroundExposure += (targetUndergroundExposure - currentUndergroundExposure) * uRate;
+        currentUndergroundExposure += (targetUndergroundExposure - currentUndergroundExposure) * exposureRate;
         // Cave confidence moves at the rising-exposure rate in both directions.
-        currentCaveConfidence      += (targetCaveConfidence      - currentCaveConfidence)      * 0.35f;
+        currentCaveConfidence      += (targetCaveConfidence      - currentCaveConfidence)      * EXPOSURE_RISE_SMOOTHING;
 
         // ── Hard gate ────────────────────────────────────────────
         if (player.isInWater()) {
@@ -328,9 +324,8 @@ public final class ClientTickHandler {
 
     // ── Indoor detection ──────────────────────────────────────────────
     private static IndoorState detectIndoorState(Level level, BlockPos eye, int surfaceY) {
-        // Standing under leaves, climbables or a tree trunk reports fully outdoor, matching
-        // IndoorState.OUTDOOR.
-        if (hasVegetationRoof(level, eye)) return new IndoorState(0f, 9, 0, false);
+        // Standing under leaves, climbables or a tree trunk reports fully outdoor.
+        if (hasVegetationRoof(level, eye)) return IndoorState.OUTDOOR;
         int visibleSky=0, checked=0;
         // SAMPLE_RADIUS 2 with step 2 gives a 3 x 3 grid of 9 points at eye height. skyClosure and
         // IndoorState.OUTDOOR assume exactly 9.
@@ -431,20 +426,20 @@ public final class ClientTickHandler {
      * Return an exposure in {@code [0, 1]}: 0 means open to the surface, 1 means fully sheltered underground.
      *
      * @param level          current client level
-     * @param originalListenerPos player eye position
+     * @param eyePos         player eye position
      * @param estimatedSurface neighbourhood surface estimate
      * @param indoorState    indoor/underground state object
      */
-    private static float calculateUndergroundExposure(Level level, BlockPos originalListenerPos,
+    private static float calculateUndergroundExposure(Level level, BlockPos eyePos,
                                                       int estimatedSurface, IndoorState indoorState) {
         // Depth is blocks below the local surface, minus 2, divided by 18. Example: surface 70 and
         // eye Y 52 give (70 - 52 - 2) / 18 = 0.89.
-        float depth = clamp((estimatedSurface - originalListenerPos.getY() - SAMPLE_RADIUS)
+        float depth = clamp((estimatedSurface - eyePos.getY() - SAMPLE_RADIUS)
             / (float) (WALL_CHECK_DISTANCE * ROOF_CHECK_HEIGHT));
-        float closure = skyClosure(level, originalListenerPos, indoorState);
+        float closure = skyClosure(level, eyePos, indoorState);
         float horizontal = indoorState.closedDirections() / 4f;
-        float darkness = AmbiAPI.isOpenToSky(level, originalListenerPos) ? 0f
-            : 1f - (level.getBrightness(LightLayer.SKY, originalListenerPos) / 15f);
+        float darkness = AmbiAPI.isOpenToSky(level, eyePos) ? 0f
+            : 1f - (level.getBrightness(LightLayer.SKY, eyePos) / 15f);
         // Shelter ranges from 0.35 to 1.0, so closure always contributes part of its weight.
         float shelter = 0.35f + (0.65f * Math.max(depth, horizontal));
         // The raw terms can total 1.25 before clamping. Darkness is zero while the eye position is
@@ -453,13 +448,13 @@ public final class ClientTickHandler {
             + (darkness * (0.15f + 0.20f * Math.max(depth, horizontal))) + (horizontal * 0.15f));
     }
 
-    private static float calculateCaveConfidence(Level level, BlockPos originalListenerPos,
+    private static float calculateCaveConfidence(Level level, BlockPos eyePos,
                                                  int estimatedSurface, IndoorState indoorState) {
-        float depth = clamp((estimatedSurface - originalListenerPos.getY() - SAMPLE_RADIUS)
+        float depth = clamp((estimatedSurface - eyePos.getY() - SAMPLE_RADIUS)
             / (float) (WALL_CHECK_DISTANCE * ROOF_CHECK_HEIGHT));
-        float closure = skyClosure(level, originalListenerPos, indoorState);
-        float darkness = AmbiAPI.isOpenToSky(level, originalListenerPos) ? 0f
-            : 1f - (level.getBrightness(LightLayer.SKY, originalListenerPos) / 15f);
+        float closure = skyClosure(level, eyePos, indoorState);
+        float darkness = AmbiAPI.isOpenToSky(level, eyePos) ? 0f
+            : 1f - (level.getBrightness(LightLayer.SKY, eyePos) / 15f);
         return CaveConfidenceMath.calculate(depth, closure, darkness, indoorState.closedDirections() / 4f);
     }
 
@@ -475,17 +470,17 @@ public final class ClientTickHandler {
      * Return the median surface height from a 3 x 3 neighbourhood around the player.
      *
      * @param level            current client level
-     * @param originalListenerPos player block position
+     * @param playerPos        player block position
      * @param fallbackSurface  center surface sample used as fallback
      */
-    private static int estimateLocalSurface(Level level, BlockPos originalListenerPos, int fallbackSurface) {
+    private static int estimateLocalSurface(Level level, BlockPos playerPos, int fallbackSurface) {
         int[] samples = new int[9];
         int index = 0;
         // Columns are 4 blocks apart. The median (index 4 after sorting) keeps up to four
         // unusually high or low columns from moving the estimate.
         for (int dx=-4; dx<=4; dx+=4) for (int dz=-4; dz<=4; dz+=4)
             samples[index++] = level.getHeight(Heightmap.Types.WORLD_SURFACE,
-                originalListenerPos.getX()+dx, originalListenerPos.getZ()+dz);
+                playerPos.getX()+dx, playerPos.getZ()+dz);
         Arrays.sort(samples);
         // A median of 0 or less falls back to the center column height.
         return samples[4] > 0 ? samples[4] : fallbackSurface;
@@ -883,7 +878,7 @@ public final class ClientTickHandler {
                 }
         nearbyTreeCount = count;
         // Hysteresis: trees count as nearby from 8 blocks on and stop below 6.
-        if (treesNearby ? count < TREE_ENTER_THRESHOLD : count >= TREE_EXIT_THRESHOLD) treesNearby = count >= TREE_EXIT_THRESHOLD;
+        if (treesNearby ? count < TREE_EXIT_THRESHOLD : count >= TREE_ENTER_THRESHOLD) treesNearby = count >= TREE_ENTER_THRESHOLD;
         return treesNearby;
     }
 

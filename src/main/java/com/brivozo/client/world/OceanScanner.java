@@ -171,7 +171,7 @@ public final class OceanScanner {
         }
 
         boolean frozenOcean = oceanBiome
-                && ((Biome) biome.value()).getPrecipitationAt(pos, level.getSeaLevel()) == Biome.Precipitation.SNOW;
+                && biome.value().getPrecipitationAt(pos, level.getSeaLevel()) == Biome.Precipitation.SNOW;
         float clampedOcean = clamp(target, 0F, 1F);
         float clampedLand = clamp(1F - target, 0F, 1F);
         boolean centerOceanOrBeach = oceanBiome || beachBiome;

@@ -153,9 +153,8 @@ public final class VillageScanner {
         }
         float progress = (awakeCount - MIN_AWAKE_VILLAGERS)
                 / (float) (FULL_DENSITY_AWAKE_VILLAGERS - MIN_AWAKE_VILLAGERS);
-        float gained = MIN_DENSITY_GAIN + (1.0f - MIN_DENSITY_GAIN)
+        return MIN_DENSITY_GAIN + (1.0f - MIN_DENSITY_GAIN)
                 * Math.max(0.0f, Math.min(1.0f, progress));
-        return gained;
     }
 
     /**
@@ -265,9 +264,8 @@ public final class VillageScanner {
                 break;
             }
             BlockPos origin = villager.blockPosition();
-            int radius = EVIDENCE_RADIUS;
-            BlockPos min = origin.offset(-radius, -radius, -radius);
-            BlockPos max = origin.offset(radius, radius, radius);
+            BlockPos min = origin.offset(-EVIDENCE_RADIUS, -EVIDENCE_RADIUS, -EVIDENCE_RADIUS);
+            BlockPos max = origin.offset(EVIDENCE_RADIUS, EVIDENCE_RADIUS, EVIDENCE_RADIUS);
             for (BlockPos pos : BlockPos.betweenClosed(min, max)) {
                 // Positions in unloaded chunks are skipped rather than read.
                 if (!level.hasChunkAt(pos)) {

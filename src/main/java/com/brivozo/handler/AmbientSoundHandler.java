@@ -338,7 +338,7 @@ public final class AmbientSoundHandler {
      * Non-savanna and unloaded samples are ignored.
      */
     private static boolean effectiveSavannaWindswept(World world, BlockPos center) {
-        int listening = 0;
+        int savannaSamples = 0;
         int windswept = 0;
         for (BlockPos sample : biomeSamples(center)) {
             if (!isChunkLoaded(world, sample)) {
@@ -346,13 +346,13 @@ public final class AmbientSoundHandler {
             }
             String path = savannaPath(world.func_180494_b(sample));
             if (path != null) {
-                listening++;
+                savannaSamples++;
                 if (path.startsWith("mutated_")) {
                     windswept++;
                 }
             }
         }
-        return listening > 0 && windswept * 2 >= listening;
+        return savannaSamples > 0 && windswept * 2 >= savannaSamples;
     }
 
     /**
@@ -718,14 +718,14 @@ public final class AmbientSoundHandler {
      * per 11 calls, and the first 10 calls return the initial false. A scan is 11 x 11 x 9 = 1089
      * block reads.
      */
-    private static boolean hasNearbyTrees(World world, BlockPos player) {
+    private static boolean hasNearbyTrees(World world, BlockPos center) {
         if (treeScanTicks++ >= TREE_SCAN_INTERVAL_TICKS) {
             treeScanTicks = 0;
             int hits = 0;
             for (int dx = -TREE_SCAN_RADIUS; dx <= TREE_SCAN_RADIUS; dx += TREE_SCAN_STEP) {
                 for (int dz = -TREE_SCAN_RADIUS; dz <= TREE_SCAN_RADIUS; dz += TREE_SCAN_STEP) {
                     for (int dy = TREE_SCAN_VERTICAL_MIN; dy <= TREE_SCAN_VERTICAL_MAX; dy += TREE_SCAN_STEP) {
-                        BlockPos target = player.func_177982_a(dx, dy, dz);
+                        BlockPos target = center.func_177982_a(dx, dy, dz);
                         if (world.func_180495_p(target).func_177230_c() instanceof BlockLog
                                 || world.func_180495_p(target).func_177230_c() instanceof BlockLeaves) {
                             hits++;

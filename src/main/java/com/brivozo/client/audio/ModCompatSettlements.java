@@ -229,8 +229,8 @@ public final class ModCompatSettlements {
 
         // Span 60 gives 42, so a floor of 56 wins. Span 90 gives 57. of() then clamps the result
         // to 24..80.
-        int level = Math.max(radius, (int) (Math.max(spanX, spanZ) * 0.5D + 12.0D));
-        return SettlementHint.of(new BlockPos(x, y, z), level);
+        int hintRadius = Math.max(radius, (int) (Math.max(spanX, spanZ) * 0.5D + 12.0D));
+        return SettlementHint.of(new BlockPos(x, y, z), hintRadius);
     }
 
     private static SettlementHint findMca(World world, EntityPlayer player) {
@@ -314,7 +314,7 @@ public final class ModCompatSettlements {
         List<TileEntity> tiles = world.field_147482_g;
         if (tiles != null && !tiles.isEmpty()) {
             BlockPos best = null;
-            double bestDistance = 80.0D * 80.0D;
+            double bestDistance = HALL_MAX_DIST * HALL_MAX_DIST;
             for (int i = 0; i < tiles.size(); i++) {
                 TileEntity tile = tiles.get(i);
                 if (tile == null || tile.func_145837_r() || !isTownHallTile(tile)) continue;
